@@ -105,13 +105,18 @@ public class LaunchDialogHost implements ILaunchConfigurationDialog {
 			updateMessage();
 		});
 		// Stands in for the tabs' update job, which does not run without the workbench.
-		Listener update = e -> fShell.getDisplay().timerExec(200, () -> {
+		Display display = fShell.getDisplay();
+		Listener update = e -> display.timerExec(200, () -> {
 			if (!fShell.isDisposed()) {
 				updateMessage();
 			}
 		});
-		fShell.getDisplay().addFilter(SWT.Modify, update);
-		fShell.getDisplay().addFilter(SWT.Selection, update);
+		display.addFilter(SWT.Modify, update);
+		display.addFilter(SWT.Selection, update);
+		fShell.addListener(SWT.Dispose, e -> {
+			display.removeFilter(SWT.Modify, update);
+			display.removeFilter(SWT.Selection, update);
+		});
 		Button apply = new Button(fShell, SWT.PUSH);
 		apply.setText("Apply"); //$NON-NLS-1$
 		apply.addListener(SWT.Selection, e -> apply());

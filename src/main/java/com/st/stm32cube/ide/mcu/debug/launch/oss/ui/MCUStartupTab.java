@@ -393,6 +393,8 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 			// the user survives a reload from the configuration.
 			if (fForeignInitCommands != null && !fForeignInitCommands) {
 				fInitCommands.setText(configuration.getAttribute(IGDBJtagConstants.ATTR_INIT, "")); //$NON-NLS-1$
+				// setText fires the modify listener, but this reload is not a user edit.
+				fForeignInitCommands = false;
 			}
 
 			fLoadListWidget.initializeFrom(configuration, programPath, projectName);
