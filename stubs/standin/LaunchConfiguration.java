@@ -79,8 +79,6 @@ public final class LaunchConfiguration implements InvocationHandler {
 		case "setContainer": //$NON-NLS-1$
 			container = args[0];
 			return null;
-		case "isWorkingCopy": //$NON-NLS-1$
-			return true;
 		case "equals": //$NON-NLS-1$
 			return self == args[0];
 		case "hashCode": //$NON-NLS-1$

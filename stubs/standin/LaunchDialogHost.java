@@ -171,13 +171,6 @@ public class LaunchDialogHost implements ILaunchConfigurationDialog {
 		fMessage.setText(message == null ? "" : message); //$NON-NLS-1$
 	}
 
-	/**
-	 * @return the text of the message line
-	 */
-	public String getMessage() {
-		return fMessage.getText();
-	}
-
 	@Override
 	public void setName(String name) {
 		// The configuration keeps its name.

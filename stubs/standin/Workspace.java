@@ -86,7 +86,6 @@ public final class Workspace {
 			case "getProject": //$NON-NLS-1$
 				return resource(project());
 			case "getFile": //$NON-NLS-1$
-			case "getFolder": //$NON-NLS-1$
 				return resource(new File(file, args[0].toString()));
 			case "members": //$NON-NLS-1$
 				File[] children = file.listFiles();
@@ -102,10 +101,6 @@ public final class Workspace {
 				return Path.ROOT.append(root.toPath().relativize(file.toPath()).toString());
 			case "getProjectRelativePath": //$NON-NLS-1$
 				return new Path(project().toPath().relativize(file.toPath()).toString());
-			case "getLocation": //$NON-NLS-1$
-				return new Path(file.getPath());
-			case "getType": //$NON-NLS-1$
-				return type == IProject.class ? IResource.PROJECT : type == IFolder.class ? IResource.FOLDER : IResource.FILE;
 			case "getAdapter": //$NON-NLS-1$
 				return ((Class<?>) args[0]).isInstance(proxy) ? proxy : null;
 			case "equals": //$NON-NLS-1$
