@@ -47,9 +47,9 @@ public class LaunchDialogHost implements ILaunchConfigurationDialog {
 	private final String fMode;
 	private final ILaunchConfigurationWorkingCopy fConfig = LaunchConfiguration.create("New_configuration"); //$NON-NLS-1$
 	private final GDBJtagLaunchConfigurationTabGroup fGroup = new GDBJtagLaunchConfigurationTabGroup();
-	private Shell fShell;
-	private TabFolder fFolder;
-	private Label fMessage;
+	private final Shell fShell;
+	private final TabFolder fFolder;
+	private final Label fMessage;
 	private ILaunchConfigurationTab fActiveTab;
 
 	/**
