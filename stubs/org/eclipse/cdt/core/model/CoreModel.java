@@ -174,5 +174,15 @@ public class CoreModel {
 		public IResource getResource() {
 			return file;
 		}
+
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof Binary && file.equals(((Binary) other).file);
+		}
+
+		@Override
+		public int hashCode() {
+			return file.hashCode();
+		}
 	}
 }

@@ -135,7 +135,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 			return null;
 		} 
 		catch (InvocationTargetException e) {
-			MessageDialog.openError(getShell(), "Error " , e.getMessage());
+			MessageDialog.openError(getShell(), "Error " , e.getTargetException().toString());
 			return null;
 		}
 		return results;
@@ -231,8 +231,8 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 	 * @return the executable binaries found
 	 */
 	protected List<IBinary> doLookingExecutable(final Object[] elements, int nbElems, SubMonitor sbm) throws InterruptedException {
-		// Every element whose resource has a C project contributes all its executables, so two
-		// elements from one project add that project's binaries twice.
+		// Every element whose resource has a C project contributes all its executables; a binary
+		// already found through another element of the same project is not added again.
 		List<IBinary> results = new ArrayList<>();
 		for (int i = 0; i < nbElems; ++i) {
 			if (elements[i] instanceof IAdaptable) {
@@ -256,7 +256,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 	private void addBinaries(ICProject cproject, List<IBinary> results) {
 		try {
 			for (IBinary bin : Arrays.asList(cproject.getBinaryContainer().getBinaries())) {
-				if (bin.isExecutable()) {
+				if (bin.isExecutable() && !results.contains(bin)) {
 					results.add(bin);
 				}
 			}
@@ -308,7 +308,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 			// Do nothing here
 		} 
 		catch (InvocationTargetException e) {
-			MessageDialog.openError(getShell(), "Error " , e.getMessage());
+			MessageDialog.openError(getShell(), "Error " , e.getTargetException().toString());
 		}
 	}
 

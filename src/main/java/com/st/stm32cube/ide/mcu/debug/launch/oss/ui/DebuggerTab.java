@@ -327,10 +327,13 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 			GDBJtagDeviceContribution contribution = GDBServerContributionFactory.findByName(dbgHwCombo.getText());
 			
 			// This compares device ids, not combo names. Reselecting the probe that was last
-			// loaded or applied does nothing, so its stored settings are not reset to the server
-			// defaults.
-			if (savedJtagDevice.equals(contribution.getDeviceId()))
+			// loaded or applied only shows its panel again, so its stored settings are not reset
+			// to the server defaults.
+			if (savedJtagDevice.equals(contribution.getDeviceId())) {
+				showDebugHardwareGUI();
+				updateLaunchConfigurationDialog();
 				return;
+			}
 			
 			if (ok) {
 				if (!(isDebugTargetSupportedByServer(activeLaunchConfig, newProbe))) {
@@ -604,10 +607,10 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 			// radio state without marking the page dirty.
 			startServerChanged();
 
-			connectListeners();
-
 		} catch (CoreException e) {
 			Activator.getDefault().getLog().log(e.getStatus());
+		} finally {
+			connectListeners();
 		}
 
 

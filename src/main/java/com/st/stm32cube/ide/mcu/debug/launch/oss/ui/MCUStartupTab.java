@@ -290,6 +290,7 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 			public void widgetSelected(SelectionEvent e) {
 				exceptionOnUnaligned();
 				updateLaunchConfigurationDialog();
+				fForeignExceptionOnUnaligned=null;
 			}
 		});
 
@@ -303,6 +304,7 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 			public void widgetSelected(SelectionEvent e) {
 				haltOnExceptionChanged();
 				updateLaunchConfigurationDialog();
+				fForeignHaltOnException=null;
 			}
 		});
 
@@ -434,7 +436,9 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 				fSetExceptionOnDivBy0.setSelection(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.startuptab.exception.divby0", true)); //$NON-NLS-1$
 			}
 
-			fSetExceptionOnUnaligned.setSelection(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.startuptab.exception.unaligned", false)); //$NON-NLS-1$
+			if (fForeignExceptionOnUnaligned != null && !fForeignExceptionOnUnaligned) {
+				fSetExceptionOnUnaligned.setSelection(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.startuptab.exception.unaligned", false)); //$NON-NLS-1$
+			}
 
 			if (fForeignHaltOnException != null && !fForeignHaltOnException) {
 				fSetHaltOnException.setSelection(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.startuptab.haltonexception", true)); //$NON-NLS-1$
@@ -482,8 +486,8 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 		fTabComp.setLayoutData(new GridData(GridData.FILL_BOTH));
 		fTabComp.setLayout(tabLayout);
 
-		// The scroll minimum follows the freshly built composite, so this must come after the
-		// layout is set.
+		// The scroll minimum follows the whole page, the freshly built composite included, so this
+		// must come after its layout is set.
 		resizeScrolledComposite();
 	}
 
@@ -671,7 +675,7 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 
 	@Override
 	public void resizeScrolledComposite() {
-		((ScrolledComposite) fMainComp.getParent()).setMinSize(fTabComp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		((ScrolledComposite) fMainComp.getParent()).setMinSize(fMainComp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	protected void browseButtonSelected(String title, Text text) {
@@ -809,8 +813,8 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 
 	@Override
 	public void setExceptionOnUnaligned(Boolean ExceptionOnUnaligned) {
-		// Ignored while the flag is null. In the shown code this flag is only ever set to true
-		// here.
+		// Ignored while the flag is null. A true flag keeps initializeFrom from overwriting the
+		// value set here.
 		if(fForeignExceptionOnUnaligned != null){
 			fSetExceptionOnUnaligned.setSelection(ExceptionOnUnaligned);
 			fForeignExceptionOnUnaligned=true;

@@ -46,8 +46,8 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 public class MainTab extends MCUMainTab {
 
 	/**
-	 * Keyed by file name only, so binaries with the same name in different folders or projects
-	 * overwrite each other and only the last one found stays.
+	 * Keyed by project relative path, so binaries with the same name in different folders are
+	 * listed apart.
 	 */
 	private Map<String,IResource> binaryFiles;
 
@@ -180,8 +180,7 @@ public class MainTab extends MCUMainTab {
 				String selectedFile = (String) binaryFilesExplorer.getFirstResult();
 				if(selectedFile != null){
 					IResource selectedResource = (IResource) binaryFiles.get(selectedFile);
-					// The chosen name maps back to its resource; because of name collisions this
-					// may be a different file with the same name.
+					// The chosen path maps back to its resource.
 					binaryPath=selectedResource.getProjectRelativePath().toString();
 				}
 			}
@@ -206,7 +205,7 @@ public class MainTab extends MCUMainTab {
 				else if (member instanceof IFile) {
 					String name = member.getName();
 					if(name.endsWith(Messages.MainTab_Elf_File_Extension) || name.endsWith(Messages.MainTab_Bin_File_Extension)) {
-						binaryFiles.put(name, member);
+						binaryFiles.put(member.getProjectRelativePath().toString(), member);
 					}
 				}
 			}

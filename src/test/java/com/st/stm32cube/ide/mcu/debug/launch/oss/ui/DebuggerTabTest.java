@@ -102,4 +102,17 @@ public class DebuggerTabTest {
 		assertFalse(config.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.startServer", true));
 		assertEquals("riscv-none-elf-gdb", config.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", ""));
 	}
+
+	@Test
+	public void switchingBackToTheSavedProbeShowsItsPanelAgain() {
+		DebuggerTab tab = Fixture.tab(Fixture.open("debug", "demo", null), DebuggerTab.class);
+		Combo combo = Fixture.find(tab.getControl(), Combo.class).get(0);
+		combo.select(1);
+		Fixture.closeNextDialog();
+		combo.notifyListeners(SWT.Selection, new Event());
+		combo.select(0);
+		combo.notifyListeners(SWT.Selection, new Event());
+		assertTrue(text(tab, 2).getParent().getVisible());
+		assertFalse(text(tab, 3).getParent().getVisible());
+	}
 }

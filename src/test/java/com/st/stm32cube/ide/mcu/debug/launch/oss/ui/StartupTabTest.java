@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -85,6 +86,13 @@ public class StartupTabTest {
 		tab.fStopAt.setText("main");
 		assertTrue(tab.isValid(host.apply()));
 		assertNull(tab.getErrorMessage());
+	}
+
+	@Test
+	public void scrollsOverTheWholePage() {
+		MCUStartupTab tab = Fixture.tab(Fixture.open("debug", "demo", null), MCUStartupTab.class);
+		ScrolledComposite sc = (ScrolledComposite) tab.getControl();
+		assertEquals(tab.fMainComp.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, sc.getMinHeight());
 	}
 
 	@Test
