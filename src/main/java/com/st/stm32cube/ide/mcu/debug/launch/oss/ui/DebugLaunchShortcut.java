@@ -64,7 +64,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 		// One match launches directly; several go to a chooser; none leaves selectedConfig null so
 		// no launch happens.
 		if (configs.size() == 1) {
-			selectedConfig = (ILaunchConfiguration)configs.get(0);
+			selectedConfig = configs.get(0);
 		}
 		else if (configs.size() > 1) {
 			selectedConfig = chooseConfiguration(configs, mode);
@@ -165,7 +165,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 					// Nothing found: build the first element's project once and search again,
 					// since the executable may not exist until built.
 					if (elements[0] instanceof IAdaptable) {
-						IResource r = (IResource) ((IAdaptable) elements[0]).getAdapter(IResource.class);
+						IResource r = ((IAdaptable) elements[0]).getAdapter(IResource.class);
 						if (r != null) {
 							IProject  project = r.getProject();
 							if (project != null) {
@@ -174,7 +174,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 								// After the rebuild only an unambiguous single result is used;
 								// several results here launch nothing rather than prompting.
 								if (results != null && results.size() == 1) {
-									bin = (IBinary) results.get(0);
+									bin = results.get(0);
 								}
 							}					
 						}
@@ -185,7 +185,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 					bin = chooseBinary(results, "debug");
 				}
 				else {
-					bin = (IBinary)results.get(0);
+					bin = results.get(0);
 				}
 			}
 		}
@@ -236,7 +236,7 @@ public class DebugLaunchShortcut extends MCUDebugLaunchShortcut  {
 		List<IBinary> results = new ArrayList<>();
 		for (int i = 0; i < nbElems; ++i) {
 			if (elements[i] instanceof IAdaptable) {
-				IResource res = (IResource) ((IAdaptable) elements[i]).getAdapter(IResource.class);
+				IResource res = ((IAdaptable) elements[i]).getAdapter(IResource.class);
 				if (res != null) {
 					ICProject cproject = CoreModel.getDefault().create(res.getProject());
 					if (cproject != null) {

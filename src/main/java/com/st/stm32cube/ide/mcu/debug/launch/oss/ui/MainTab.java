@@ -179,7 +179,7 @@ public class MainTab extends MCUMainTab {
 			if(binaryFilesExplorer.open() == Window.OK){
 				String selectedFile = (String) binaryFilesExplorer.getFirstResult();
 				if(selectedFile != null){
-					IResource selectedResource = (IResource) binaryFiles.get(selectedFile);
+					IResource selectedResource = binaryFiles.get(selectedFile);
 					// The chosen path maps back to its resource.
 					binaryPath=selectedResource.getProjectRelativePath().toString();
 				}
