@@ -82,7 +82,7 @@ public class MainTab extends MCUMainTab {
 		GridData gd = new GridData();
 		// The label spans the full grid row so the text field and the buttons share the row below
 		// it.
-		gd.horizontalSpan = setNumColumns(CApplicationComposite);
+		gd.horizontalSpan = getNumColumns(CApplicationComposite);
 		fProgLabel.setLayoutData(gd);
 		fProgText = new Text(CApplicationComposite, SWT.SINGLE | SWT.BORDER);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -217,7 +217,7 @@ public class MainTab extends MCUMainTab {
 	/**
 	 * Returns the grid's column count, or 3 when the layout is not a GridLayout.
 	 */
-	private int setNumColumns(Composite parent) {
+	private int getNumColumns(Composite parent) {
 		//Retrieve the layout
 		Layout layout = parent.getLayout();
 		//Variable to calculate and return the number of columns in the layout
