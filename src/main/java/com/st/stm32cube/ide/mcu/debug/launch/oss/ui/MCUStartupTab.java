@@ -574,9 +574,8 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 		}
 
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.override_start_address_mode", "default"); //$NON-NLS-1$ //$NON-NLS-2$
-		// The result is always false here, which matches the "default" mode written above.
-		configuration.setAttribute(IGDBJtagConstants.ATTR_SET_PC_REGISTER,
-								   "default".equals("pc")); //$NON-NLS-1$ //$NON-NLS-2$
+		// False, which matches the "default" mode written above.
+		configuration.setAttribute(IGDBJtagConstants.ATTR_SET_PC_REGISTER, false);
 		configuration.setAttribute(IGDBJtagConstants.ATTR_PC_REGISTER, ""); //$NON-NLS-1$
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.vector_table", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.startuptab.exception.divby0", true); //$NON-NLS-1$
