@@ -18,7 +18,7 @@ import standin.LaunchConfiguration;
 import standin.LaunchDialogHost;
 
 /**
- * Job 3: the Debugger tab.
+ * The Debugger tab.
  */
 public class DebuggerTabTest {
 

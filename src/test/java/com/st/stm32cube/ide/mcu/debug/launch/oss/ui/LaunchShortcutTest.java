@@ -19,7 +19,7 @@ import standin.PlatformSetup;
 import standin.Workspace;
 
 /**
- * Job 7: the launch shortcut.
+ * The launch shortcut.
  */
 public class LaunchShortcutTest {
 

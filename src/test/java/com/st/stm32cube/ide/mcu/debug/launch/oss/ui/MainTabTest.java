@@ -14,7 +14,7 @@ import org.junit.Test;
 import standin.LaunchDialogHost;
 
 /**
- * Job 2: the Main tab.
+ * The Main tab.
  */
 public class MainTabTest {
 

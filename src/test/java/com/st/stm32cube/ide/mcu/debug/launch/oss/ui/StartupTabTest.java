@@ -16,7 +16,7 @@ import standin.LaunchConfiguration;
 import standin.LaunchDialogHost;
 
 /**
- * Jobs 4 and 5: the Startup tab and its calls for other plug-ins.
+ * The Startup tab and its calls for other plug-ins.
  */
 public class StartupTabTest {
 

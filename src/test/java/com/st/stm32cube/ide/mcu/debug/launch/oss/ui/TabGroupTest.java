@@ -16,7 +16,7 @@ import standin.LaunchConfiguration;
 import standin.Workspace;
 
 /**
- * Jobs 1 and 6: the tab group and the Common tab.
+ * The tab group and the Common tab.
  */
 public class TabGroupTest {
 
